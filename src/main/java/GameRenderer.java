@@ -2585,7 +2585,7 @@ public final class GameRenderer {
     private static int updateSkillMenu()
     {
         int action = handleInput(skillIndex);
-        tmpRect = choiceRects[1 + getCursor(skillIndex)];
+        tmpRect = choiceRects[1 + skillIndex[0]];
         setCamera(tmpRect[1] + tmpRect[3] - 5, tmpRect[2] + tmpRect[4] - 5, false);
         switch(action) {
         case -2:
