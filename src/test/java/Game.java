@@ -130,9 +130,13 @@ final class Game {
             canvas.keyReleased(key);
         }
         Input.nextFrame();
-        int code = GameRenderer.renderInit();
+        return GameRenderer.renderInit();
+    }
+
+    /** Draws GameRenderer's screens, as MainCanvas does over play. */
+    static Recorder draw() {
         screen = new Recorder();
         GameRenderer.drawMain(screen);
-        return code;
+        return screen;
     }
 }

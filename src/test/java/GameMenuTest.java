@@ -233,8 +233,10 @@ public class GameMenuTest {
         GameRenderer.pushScreen(18);
         assertEquals(0, Game.step(Game.SELECT));
         assertEquals(1, Inventory.countOf(0));
-        for (int i = 0; i < 12; i++)
+        for (int i = 0; i < 12; i++) {
+            Game.draw();
             Game.step(0);
+        }
         assertEquals(1, Game.step(Game.CLEAR));
     }
 }
