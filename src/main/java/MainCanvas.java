@@ -63,7 +63,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static final int values[] = new int[64];
     private static final Random random = new Random();
     private static byte state;
-    private static byte nextState;
+    /**
+     * The state setState asked for, or -1.
+     */
+    private static byte askedState;
     /**
      * True while a screen is open over play.
      */
@@ -83,7 +86,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         GameRenderer.reloadImages();
         GameRenderer.startSpriteAnim();
         GameRenderer.pushScreen(1);
-        state = nextState = MENU;
+        state = MENU;
+        askedState = -1;
     }
 
     /**
@@ -108,8 +112,11 @@ public final class MainCanvas extends Canvas implements Runnable {
     void frame() {
         synchronized(MainCanvas.class) {
             Input.nextFrame();
-            if(nextState != state)
-                enterState(nextState);
+            if(askedState >= 0) {
+                byte newState = askedState;
+                askedState = -1;
+                enterState(newState);
+            }
             int code = GameRenderer.renderInit();
             switch(state) {
             case MENU:
@@ -148,7 +155,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     private static void enterState(byte newState) {
-        state = nextState = newState;
+        state = newState;
         menuOpen = false;
         switch(newState) {
         case MENU:
@@ -283,7 +290,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void setState(byte newState) {
-        nextState = newState;
+        askedState = newState;
     }
 
     public static int getValue(int index) {

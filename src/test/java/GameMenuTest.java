@@ -195,9 +195,11 @@ public class GameMenuTest {
         assertTrue(Game.frames(20).text().contains("\u968f\u8eab\u5546\u5e97"));
         assertEquals(300, Player.instance.stats[12]);
         assertEquals(0, Inventory.getUsableItems().length);
-        r = Game.press(Game.CLEAR);
-        assertFalse(r.drew(1, 16, 0));
+        Game.press(Game.CLEAR);
+        r = Game.frames(1);
+        assertFalse(r.drew(1, 16, 0) || r.drew(9, 0, 0));
         assertTrue(r.drew(1, 0, 0));
+        assertTrue(Game.press(Game.RIGHT_SOFT).drew(1, 1, 0));
     }
 
     @Test
