@@ -2707,6 +2707,7 @@ public final class GameRenderer {
                     if(Player.instance.stats[12] >= equipTable.getCost(equipSel, (byte) 9)) {
                         Player.instance.stats[12] -= equipTable.getCost(equipSel, (byte) 9);
                         equipTable.unlock(equipSel);
+                        updateEquipName();
                         equipUnlocked = true;
                     } else {
                         equipNoSoul = true;

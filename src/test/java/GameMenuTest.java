@@ -79,7 +79,7 @@ public class GameMenuTest {
         assertEquals("200", r.digits(7, Sprites.rect(1, 3, 0, 13)));
         int[] slot = Sprites.rect(1, 3, 0, 2);
         assertEquals(slot[0] + slot[2] / 2, r.where(1, 3, 1).get(0)[0]);
-        Game.frames(12);
+        assertTrue(Game.frames(12).text().contains("\u5df2\u89e3\u9501" + Inventory.skillTree.getDescription(1)));
         Game.press(Game.DOWN);
         assertTrue(Game.press(Game.SELECT).text().contains("\u9b42\u6570\u4e0d\u8db3\uff01"));
         Game.frames(12);
