@@ -593,7 +593,7 @@ public final class GameRenderer {
                 }
                 if(load != 0 && images[id] == null) {
                     byte data[] = new byte[size];
-                    stream.read(data);
+                    stream.readFully(data);
                     images[id] = Image.createImage(data, 0, data.length);
                 } else {
                     // Entries that are not wanted or already loaded are skipped by their size to
@@ -1748,6 +1748,7 @@ public final class GameRenderer {
             return;
 
         case 6:
+            flashTimer = 0;
             return;
 
         case 7:
@@ -2113,7 +2114,7 @@ public final class GameRenderer {
             };
             drawTextList(graphics, flashState, null, items, -1, -1, -1, -1, 0xff0000, 0xffffff, 0, 0, true);
             int barRect[] = rectTable[4];
-            drawItem(graphics, ((Object[]) null).length, getCursor(flashState), barRect);
+            drawItem(graphics, getPageIndex(flashState), getCursor(flashState), barRect);
             int descRect[] = rectTable[5];
             itemDesc = "";
             graphics.setColor(0xffffff);
@@ -2927,8 +2928,8 @@ public final class GameRenderer {
             graphics.setColor(0);
             // Anchor 65 (BASELINE|HCENTER) and anchor 17 (TOP|HCENTER) at the same y put the first
             // line just above that y and the second just below it.
-            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f", optionRects[0][1] + optionRects[0][3] / 2, (optionRects[0][2] + optionRects[0][4]) / 2, 65);
-            graphics.drawString("\u672a\u4fdd\u5b58\u8fdb\u5ea6\u5c06\u4e22\u5931\uff01", optionRects[0][1] + optionRects[0][3] / 2, (optionRects[0][2] + optionRects[0][4]) / 2, 17);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f", optionRects[0][1] + optionRects[0][3] / 2, optionRects[0][2] + optionRects[0][4] / 2, 65);
+            graphics.drawString("\u672a\u4fdd\u5b58\u8fdb\u5ea6\u5c06\u4e22\u5931\uff01", optionRects[0][1] + optionRects[0][3] / 2, optionRects[0][2] + optionRects[0][4] / 2, 17);
             graphics.drawString("确定", optionRects[0][1], optionRects[0][2] + optionRects[0][4], 36);
             graphics.drawString("返回", optionRects[0][1] + optionRects[0][3], optionRects[0][2] + optionRects[0][4], 40);
         }

@@ -78,6 +78,21 @@ public class GameScreensTest {
     }
 
     @Test
+    public void screenSixDrawsItsEmptyListWithAnEmptyScrollbarAndClosesWithElevenThenOneEachTimeItOpens() {
+        Game.newGame();
+        int[] bar = Sprites.rect(5, 3, 0, 4);
+        for (int open = 0; open < 2; open++) {
+            GameRenderer.pushScreen(6);
+            Recorder r = Game.draw();
+            assertTrue(r.drew(5, 3, 0));
+            assertTrue(r.filled(bar[0], bar[1], bar[2], bar[3], 0));
+            assertEquals(11, Game.step(Game.CLEAR));
+            assertEquals(1, Game.step(0));
+            GameRenderer.popScreen();
+        }
+    }
+
+    @Test
     public void confirmDialogReturnsTwelveForTheFirstAnswerAndThirteenForTheSecond() {
         Game.newGame();
         GameRenderer.pushScreen(13);
