@@ -30,7 +30,7 @@ public final class GameRenderer {
     private static int transitionRectB;
     private static int dialogAnimEnd;
     private static int dialogAnimStart;
-    private static int textScrollLen;
+    private static int loadingAnim;
     private static String mainMenuItems[];
     private static int mainMenuIndex;
     private static boolean showHelp;
@@ -101,12 +101,11 @@ public final class GameRenderer {
     private static final int lockIconOff;
     private static final int lockIconOn;
     private static int equipSel;
-    private static final int hpBase;
-    private static final int hpBase2;
-    private static final int hpBase3;
+    private static final int loadingBase;
+    private static final int loadingBarEmpty;
+    private static final int loadingBarFull;
     private static int animFrame;
-    private static int hpPercent;
-    private static int hpRects[][];
+    private static int loadingRects[][];
     public static final int KEY_USE;
     public static final int KEY_CANCEL;
     public static final int KEY_UP;
@@ -1735,7 +1734,7 @@ public final class GameRenderer {
 
         case 3:
             animFrame = 0;
-            hpRects = getSpriteFrames(hpBase);
+            loadingRects = getSpriteFrames(loadingBase);
             return;
 
         case 4:
@@ -1862,7 +1861,7 @@ public final class GameRenderer {
             return;
 
         case 3:
-            hpRects = null;
+            loadingRects = null;
             return;
 
         case 4:
@@ -2054,22 +2053,21 @@ public final class GameRenderer {
             return;
 
         case 3: {
-            hpPercent = MainCanvas.loadProgress;
-            tmpRect = (rectTable = hpRects)[0];
+            tmpRect = (rectTable = loadingRects)[0];
             // Progress is a percentage: 45 on a 200 px bar fills 90 px. The fill sprite is clipped
             // to that width and drawn over the empty bar.
-            int width = hpPercent * tmpRect[3] / 100;
-            drawSpriteCentered(graphics, hpBase2, tmpRect);
+            int width = MainCanvas.loadProgress * tmpRect[3] / 100;
+            drawSpriteCentered(graphics, loadingBarEmpty, tmpRect);
             graphics.setClip(tmpRect[1], tmpRect[2], width, tmpRect[4]);
-            drawSpriteCentered(graphics, hpBase3, tmpRect);
+            drawSpriteCentered(graphics, loadingBarFull, tmpRect);
             graphics.setClip(0, 0, 240, 320);
             tmpRect = rectTable[1];
             // animFrame advances on each draw and wraps after the last frame of the group.
-            drawSpriteCentered(graphics, textScrollLen + animFrame++, tmpRect);
+            drawSpriteCentered(graphics, loadingAnim + animFrame++, tmpRect);
             tmpRect = rectTable[2];
             graphics.setColor(0xffffff);
             drawTextInRect(graphics, LoadingTips.texts[MainCanvas.tipIndex], 0, tmpRect, 17);
-            animFrame %= getSpriteCount(textScrollLen);
+            animFrame %= getSpriteCount(loadingAnim);
             return;
         }
 
@@ -3258,7 +3256,7 @@ public final class GameRenderer {
         transitionRectB = packKey(0, 3, 1);
         dialogAnimEnd = packKey(0, 10, 0);
         dialogAnimStart = packKey(0, 11, 0);
-        textScrollLen = packKey(0, 9, 0);
+        loadingAnim = packKey(0, 9, 0);
         mainMenuItems = (new String[] {
             "\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u58f0\u97f3 \u5f00", "\u5e2e\u52a9", "\u5173\u4e8e", "\u66f4\u591a\u6e38\u620f", "\u9000\u51fa"
         });
@@ -3300,9 +3298,9 @@ public final class GameRenderer {
         skillIndexArr = new int[8];
         lockIconOff = packKey(1, 3, 1);
         lockIconOn = packKey(1, 3, 2);
-        hpBase = packKey(0, 8, 0);
-        hpBase2 = packKey(0, 8, 1);
-        hpBase3 = packKey(0, 8, 2);
+        loadingBase = packKey(0, 8, 0);
+        loadingBarEmpty = packKey(0, 8, 1);
+        loadingBarFull = packKey(0, 8, 2);
         KEY_USE = packKey(3, 0, 0);
         KEY_CANCEL = packKey(3, 0, 1);
         KEY_UP = packKey(3, 1, 0);
