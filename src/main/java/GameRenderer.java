@@ -28,8 +28,8 @@ public final class GameRenderer {
     private static int menuIconBase;
     private static int transitionRectA;
     private static int transitionRectB;
-    private static int dialogAnimEnd;
-    private static int dialogAnimStart;
+    private static int menuOpeningAnim;
+    private static int menuLoopAnim;
     private static int loadingAnim;
     private static String mainMenuItems[];
     private static int mainMenuIndex;
@@ -913,17 +913,17 @@ public final class GameRenderer {
 
         case 1:
             animTimer++;
-            // The opening animation in group dialogAnimEnd plays once and blocks input. After it,
-            // group dialogAnimStart loops.
+            // The opening animation in group menuOpeningAnim plays once and blocks input. After it,
+            // group menuLoopAnim loops.
             if(animPlaying) {
-                if(animTimer >= getSpriteCount(dialogAnimEnd)) {
-                    animTimer = getSpriteCount(dialogAnimEnd) - 1;
+                if(animTimer >= getSpriteCount(menuOpeningAnim)) {
+                    animTimer = getSpriteCount(menuOpeningAnim) - 1;
                     animPlaying = false;
                     animTimer = 0;
                 }
                 return 0;
             }
-            animTimer %= getSpriteCount(dialogAnimStart);
+            animTimer %= getSpriteCount(menuLoopAnim);
             // Overlays take input before the menu, in this order: exit prompt, about, help,
             // no-save notice. Each overlay consumes every frame it is shown.
             if(showExitConfirm) {
@@ -1926,10 +1926,10 @@ public final class GameRenderer {
         case 1: {
             MainCanvas.fillScreen(graphics, 0);
             if(animPlaying) {
-                drawSpriteAtOrigin(graphics, dialogAnimEnd + animTimer);
+                drawSpriteAtOrigin(graphics, menuOpeningAnim + animTimer);
                 break;
             }
-            drawSpriteAtOrigin(graphics, dialogAnimStart + animTimer);
+            drawSpriteAtOrigin(graphics, menuLoopAnim + animTimer);
             drawSpriteAtOrigin(graphics, menuBgRect);
             tmpRect = (rectTable = menuRects)[0];
             graphics.setColor(0xffffff);
@@ -3186,7 +3186,7 @@ public final class GameRenderer {
 
     /**
      * Loads the images of groups 10 and 11 of category 0, which hold the opening and looping
-     * animations of screen 1 (dialogAnimEnd and dialogAnimStart).
+     * animations of screen 1 (menuOpeningAnim and menuLoopAnim).
      */
     public static void startSpriteAnim()
     {
@@ -3254,8 +3254,8 @@ public final class GameRenderer {
         menuIconBase = packKey(0, 2, 0);
         transitionRectA = packKey(0, 3, 0);
         transitionRectB = packKey(0, 3, 1);
-        dialogAnimEnd = packKey(0, 10, 0);
-        dialogAnimStart = packKey(0, 11, 0);
+        menuOpeningAnim = packKey(0, 10, 0);
+        menuLoopAnim = packKey(0, 11, 0);
         loadingAnim = packKey(0, 9, 0);
         mainMenuItems = (new String[] {
             "\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u58f0\u97f3 \u5f00", "\u5e2e\u52a9", "\u5173\u4e8e", "\u66f4\u591a\u6e38\u620f", "\u9000\u51fa"
