@@ -220,7 +220,7 @@ public final class GameRenderer {
      * Rebuilds the total item count from the page count and the rows on the last page, e.g. (3 -
      * 1) * 4 + 2 = 10. An empty list gives 0.
      */
-    private static int getPageIndex(byte state[]) {
+    private static int getItemCount(byte state[]) {
         if(state[2] == 0)
             return 0;
         return (state[2] - 1) * state[3] + state[4];
@@ -239,10 +239,9 @@ public final class GameRenderer {
         if(Input.isPressed(1)) {
             if(state[2] > 0) {
                 state[0]--;
-                int cursor;
                 // Moving up from the first item wraps to the last item, which lands on the bottom
                 // row of the last page.
-                if((cursor = getCursor(state)) < 0) {
+                if(getCursor(state) < 0) {
                     state[1] = (byte) (state[2] - 1);
                     if(state[2] == 1) {
                         state[0] = (byte) ((state[1] == state[2] - 1 ? state[4] : state[3]) - 1);
@@ -252,7 +251,7 @@ public final class GameRenderer {
                         // The offset is chosen so the cursor lands on the last item. Example: 10
                         // items at 4 rows, page 2, row 3 gives state[8] = 10 - 1 - 8 - 3 = -2. The
                         // cursor is 8 + 3 - 2 = 9, and items 6..9 are visible.
-                        state[8] = (byte) (getPageIndex(state) - 1 - state[3] * state[1] - state[0]);
+                        state[8] = (byte) (getItemCount(state) - 1 - state[3] * state[1] - state[0]);
                     }
                 } else
                 if(state[0] < 0) {
@@ -282,10 +281,9 @@ public final class GameRenderer {
         if(state[2] <= 0)
             return 0;
         state[0]++;
-        int cursor;
         // The wrap test uses the cursor before the row is clamped, so the list returns to the top
         // only when moving on from the last item.
-        if((cursor = getCursor(state)) > getPageIndex(state) - 1) {
+        if(getCursor(state) > getItemCount(state) - 1) {
             state[0] = 0;
             state[1] = 0;
             state[8] = 0;
@@ -327,7 +325,7 @@ public final class GameRenderer {
         byte perPage = state[3];
         graphics.setFont(FontInfo.font);
         int index;
-        for(int row = 0; row < state[3] && (index = perPage * page + state[8] + row) < getPageIndex(state); row++) {
+        for(int row = 0; row < state[3] && (index = perPage * page + state[8] + row) < getItemCount(state); row++) {
             if(row == state[0]) {
                 if(selSprite != -1)
                     drawSpriteCentered(graphics, selSprite, rects[row]);
@@ -344,8 +342,8 @@ public final class GameRenderer {
         }
     }
 
-    private static final void drawItem(Graphics graphics, int total, int index, int rect[]) {
-        drawScrollItem(graphics, total, index, rect, 0, 0xffffff);
+    private static final void drawScrollbar(Graphics graphics, int total, int index, int rect[]) {
+        drawScrollbar(graphics, total, index, rect, 0, 0xffffff);
     }
 
     /**
@@ -353,7 +351,7 @@ public final class GameRenderer {
      * placed index * rect[4] / total down. Example: total 10, height 100 and index 3 give a 10 px
      * thumb 30 px down.
      */
-    private static final void drawScrollItem(Graphics graphics, int total, int index, int rect[], int bgColor, int color) {
+    private static final void drawScrollbar(Graphics graphics, int total, int index, int rect[], int bgColor, int color) {
         fillBox(graphics, rect, 0);
         drawOutline(graphics, rect, 0xffffff);
         // A total of zero or less draws only the empty track and avoids dividing by zero.
@@ -2112,7 +2110,7 @@ public final class GameRenderer {
             };
             drawTextList(graphics, flashState, null, items, -1, -1, -1, -1, 0xff0000, 0xffffff, 0, 0, true);
             int barRect[] = rectTable[4];
-            drawItem(graphics, getPageIndex(flashState), getCursor(flashState), barRect);
+            drawScrollbar(graphics, getItemCount(flashState), getCursor(flashState), barRect);
             int descRect[] = rectTable[5];
             itemDesc = "";
             graphics.setColor(0xffffff);
@@ -2136,7 +2134,7 @@ public final class GameRenderer {
             };
             drawTextList(graphics, useIndex, useLabels, items, -1, -1, -1, -1, 0xff0000, 0xffffff, 0, 0, true);
             tmpRect = rectTable[4];
-            drawItem(graphics, useLabels.length, getCursor(useIndex), tmpRect);
+            drawScrollbar(graphics, useLabels.length, getCursor(useIndex), tmpRect);
             tmpRect = rectTable[5];
             int cursor = getCursor(useIndex);
             itemDesc = "";
@@ -2267,7 +2265,7 @@ public final class GameRenderer {
             };
             drawTextList(graphics, skillIndex, skillNames, items, -1, -1, -1, -1, 0xff0000, 0, 0, 0, true);
             tmpRect = rectTable[5];
-            drawScrollItem(graphics, getPageIndex(skillIndex), getCursor(skillIndex), tmpRect, 0, 0xffffff);
+            drawScrollbar(graphics, getItemCount(skillIndex), getCursor(skillIndex), tmpRect, 0, 0xffffff);
             // Descriptions are read by absolute cursor, so an empty list skips them.
             if(skillDescs.length > 0) {
                 graphics.setColor(0);
@@ -2459,7 +2457,7 @@ public final class GameRenderer {
                     int total = useItems.length;
                     int savedCursor = getCursor(state);
                     initPageState(state, total, state[3], state[5], state[6]);
-                    for(int i = 0; i < savedCursor && i < getPageIndex(state) - 1; i++)
+                    for(int i = 0; i < savedCursor && i < getItemCount(state) - 1; i++)
                         advancePage(state);
 
                     useDone = true;
@@ -2515,7 +2513,7 @@ public final class GameRenderer {
         case -1:
             Input.clear();
             // The option menu opens only for a non-empty list.
-            if(getPageIndex(useIndex) > 0)
+            if(getItemCount(useIndex) > 0)
                 useActive = true;
             break;
 
@@ -2538,7 +2536,7 @@ public final class GameRenderer {
         };
         drawTextList(graphics, useIndex, useLabels, items, skillListBase + 1, -1, -1, -1, 0, 0, 0, 0, true);
         tmpRect = rectTable[5];
-        drawItem(graphics, getPageIndex(useIndex), getCursor(useIndex), tmpRect);
+        drawScrollbar(graphics, getItemCount(useIndex), getCursor(useIndex), tmpRect);
         tmpRect = rectTable[6];
         graphics.setColor(0);
         drawTextInRect(graphics, itemDesc, 0, tmpRect, 20);
