@@ -174,7 +174,7 @@ public final class GameRenderer {
     private static int trailTargetY;
     private static int trailStepX;
     private static int trailStepY;
-    private static int trailDist;
+    private static int trailAngle;
     private static int trailRects[][];
     /**
      * Turns drawing and moving of the selection trail in drawMain on and off.
@@ -1064,7 +1064,7 @@ public final class GameRenderer {
                 if(action == 1) {
                     itemListActive = false;
                     tmpRect = itemRects[selectedIndex[0] + 1];
-                    setCamera(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
+                    moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
                 }
                 return 0;
             }
@@ -1075,7 +1075,7 @@ public final class GameRenderer {
             case -3:
                 Input.clear();
                 tmpRect = itemRects[selectedIndex[0] + 1];
-                setCamera(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
+                moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
                 switch(menuOrder[oldIndex]) {
                 case 0:
                     exitScreen(17);
@@ -1422,7 +1422,7 @@ public final class GameRenderer {
             // The trail follows the selected row each frame and aims 8 px inside its bottom-right
             // corner.
             tmpRect = shopRects[shopSel];
-            setCamera(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, false);
+            moveTrail(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, false);
             return 0;
 
         case 11:
@@ -1471,7 +1471,7 @@ public final class GameRenderer {
                         itemDesc = "";
                         selectedSkill = null;
                     }
-                    setCamera(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, false);
+                    moveTrail(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, false);
                     break;
                 }
 
@@ -1519,7 +1519,7 @@ public final class GameRenderer {
                         itemDesc = "";
                         selectedSkill = null;
                     }
-                    setCamera(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, false);
+                    moveTrail(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, false);
                     break;
                 }
 
@@ -1727,7 +1727,7 @@ public final class GameRenderer {
             enterScreen(14);
             tmpRect = itemRects[1];
             // The trail jumps to tab 0 without animating.
-            setCamera(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, true);
+            moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, true);
             return;
 
         case 3:
@@ -1810,13 +1810,13 @@ public final class GameRenderer {
             // loadShop has just reset the grid cursor, so this picks rect 1, the cell of item 0.
             // Rect 0 holds the currency.
             tmpRect = (skillRects2 = getSpriteFrames(skillDetailRect))[skillIndexArr[0] + 1];
-            setCamera(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, true);
+            moveTrail(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, true);
             return;
 
         case 19:
             loadShop();
             tmpRect = (skillRects2 = getSpriteFrames(skillDetailRect))[skillIndexArr[0] + 1];
-            setCamera(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, true);
+            moveTrail(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, true);
             break;
 
         case 20:
@@ -2374,7 +2374,7 @@ public final class GameRenderer {
         int action = updateScroll(itemIndex);
         // Slot rects start at index 1.
         tmpRect = equipDetailRects[1 + itemIndex[0]];
-        setCamera(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
+        moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
         switch(action) {
         case -3:
             Input.clear();
@@ -2500,7 +2500,7 @@ public final class GameRenderer {
         }
         int action = handleInput(useIndex);
         tmpRect = useRects[1 + useIndex[0]];
-        setCamera(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
+        moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
         switch(action) {
         case -3:
             Input.clear();
@@ -2583,7 +2583,7 @@ public final class GameRenderer {
     {
         int action = handleInput(skillIndex);
         tmpRect = choiceRects[1 + skillIndex[0]];
-        setCamera(tmpRect[1] + tmpRect[3] - 5, tmpRect[2] + tmpRect[4] - 5, false);
+        moveTrail(tmpRect[1] + tmpRect[3] - 5, tmpRect[2] + tmpRect[4] - 5, false);
         switch(action) {
         case -2:
             return 1;
@@ -2722,7 +2722,7 @@ public final class GameRenderer {
         tmpRect = equipRects[1 + equipSel];
         // Here the trail aims at the slot center, unlike the bottom-right corner used by the other
         // panels.
-        setCamera(tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2, false);
+        moveTrail(tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2, false);
         return 0;
     }
 
@@ -2829,7 +2829,7 @@ public final class GameRenderer {
         if(Input.isPressed(4096))
             action = -1;
         tmpRect = optionRects[1 + menuState[0]];
-        setCamera(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
+        moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
         if(action == -1) {
             Input.clear();
             switch(menuState[0]) {
@@ -2862,7 +2862,7 @@ public final class GameRenderer {
         }
         if(action == -3) {
             tmpRect = (rectTable = getSpriteFrames(helpBase))[menuState[0] + 1];
-            setCamera(tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] - 2, false);
+            moveTrail(tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] - 2, false);
         }
         return 0;
     }
@@ -3138,7 +3138,7 @@ public final class GameRenderer {
      * and every trail point snap there at once. Otherwise only the direction is computed here, and
      * drawMain moves the head. Nothing changes when the head is already at the target.
      */
-    private static void setCamera(int targetX, int targetY, boolean immediate) {
+    private static void moveTrail(int targetX, int targetY, boolean immediate) {
         if(trailBaseX == targetX && trailBaseY == targetY)
             return;
         if(immediate) {
@@ -3152,11 +3152,11 @@ public final class GameRenderer {
         }
         trailTargetX = targetX;
         trailTargetY = targetY;
-        // trailDist holds the direction returned by Util.angle, which Util.stepX and Util.stepY
+        // trailAngle holds the direction returned by Util.angle, which Util.stepX and Util.stepY
         // turn into a 30 px step per frame.
-        trailDist = Util.angle(trailTargetX - trailBaseX, trailTargetY - trailBaseY);
-        trailStepX = Util.stepX(30, trailDist);
-        trailStepY = Util.stepY(30, trailDist);
+        trailAngle = Util.angle(trailTargetX - trailBaseX, trailTargetY - trailBaseY);
+        trailStepX = Util.stepX(30, trailAngle);
+        trailStepY = Util.stepY(30, trailAngle);
     }
 
     /**
