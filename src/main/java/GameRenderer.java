@@ -44,9 +44,9 @@ public final class GameRenderer {
     private static final int scrollUpRect;
     private static final int scrollDownRect;
     private static int scrollOffset;
-    private static int itemListRect;
-    private static int itemListItemBase;
-    private static int itemListBase;
+    private static int gameMenuBase;
+    private static int tabLabelBase;
+    private static int statusPanelBase;
     private static int equipListBase;
     private static int skillListBase;
     private static int equipDetailBase;
@@ -59,13 +59,13 @@ public final class GameRenderer {
     private static int skillDescRect2;
     private static byte selectedIndex[];
     private static final byte menuOrder[];
-    private static int itemRects[][];
-    private static int skillRects[][];
+    private static int gameMenuRects[][];
+    private static int statusPanelRects[][];
     private static int equipRects[][];
     private static int useRects[][];
     private static int equipDetailRects[][];
     private static int choiceRects[][];
-    private static boolean itemListActive;
+    private static boolean panelActive;
     private static int centerX;
     private static int centerY;
     private static int menuBoundsRect[];
@@ -1032,7 +1032,7 @@ public final class GameRenderer {
         case 2:
             // While a panel has focus, its handler owns the input. A result of 1 hands focus back
             // to the tab row and moves the trail back to the tab.
-            if(itemListActive) {
+            if(panelActive) {
                 int action = 0;
                 // menuOrder maps a tab position to a panel kind. The kind-to-screen mapping (0:17,
                 // 1:15, 2:21, 3:20, 4:14, 5:16) is repeated in the switches below and in
@@ -1062,8 +1062,8 @@ public final class GameRenderer {
                     break;
                 }
                 if(action == 1) {
-                    itemListActive = false;
-                    tmpRect = itemRects[selectedIndex[0] + 1];
+                    panelActive = false;
+                    tmpRect = gameMenuRects[selectedIndex[0] + 1];
                     moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
                 }
                 return 0;
@@ -1074,7 +1074,7 @@ public final class GameRenderer {
             switch(handleSelect(selectedIndex)) {
             case -3:
                 Input.clear();
-                tmpRect = itemRects[selectedIndex[0] + 1];
+                tmpRect = gameMenuRects[selectedIndex[0] + 1];
                 moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
                 switch(menuOrder[oldIndex]) {
                 case 0:
@@ -1148,7 +1148,7 @@ public final class GameRenderer {
                 case 2:
                 case 3:
                 case 5:
-                    itemListActive = true;
+                    panelActive = true;
                     break;
 
                 default:
@@ -1713,19 +1713,19 @@ public final class GameRenderer {
             return;
 
         case 2:
-            itemListActive = false;
+            panelActive = false;
             initScroll(selectedIndex, menuOrder.length, 0);
             // The first rect of the tab layout sets centerX and centerY, where the panel layouts
             // of screens 14, 15, 16, 17, 20 and 21 are placed. Both start at -1, so screen 2 must
             // be entered before any of those panels.
-            tmpRect = (itemRects = getSpriteFrames(itemListRect))[0];
+            tmpRect = (gameMenuRects = getSpriteFrames(gameMenuBase))[0];
             centerX = tmpRect[1] + tmpRect[3] / 2;
             centerY = tmpRect[2] + tmpRect[4] / 2;
-            menuBoundsRect = itemRects[0];
+            menuBoundsRect = gameMenuRects[0];
             // The cursor starts on tab 0, whose panel kind is 4, so that tab's screen 14 is
             // entered here.
             enterScreen(14);
-            tmpRect = itemRects[1];
+            tmpRect = gameMenuRects[1];
             // The trail jumps to tab 0 without animating.
             moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, true);
             return;
@@ -1782,7 +1782,7 @@ public final class GameRenderer {
             return;
 
         case 14:
-            skillRects = getSpriteFramesAt(itemListBase, centerX, centerY);
+            statusPanelRects = getSpriteFramesAt(statusPanelBase, centerX, centerY);
             return;
 
         case 15:
@@ -1855,7 +1855,7 @@ public final class GameRenderer {
             return;
 
         case 2:
-            itemRects = null;
+            gameMenuRects = null;
             return;
 
         case 3:
@@ -1884,7 +1884,7 @@ public final class GameRenderer {
             return;
 
         case 14:
-            skillRects = null;
+            statusPanelRects = null;
             return;
 
         case 15:
@@ -2004,16 +2004,16 @@ public final class GameRenderer {
         }
 
         case 2:
-            drawSpriteAtOrigin(graphics, itemListRect + selectedIndex[0]);
-            rectTable = itemRects;
+            drawSpriteAtOrigin(graphics, gameMenuBase + selectedIndex[0]);
+            rectTable = gameMenuRects;
             for(int j = 0; j < menuOrder.length; j++) {
                 tmpRect = rectTable[j + 1];
-                // The first six sprites of itemListItemBase are the highlighted tabs and the next
+                // The first six sprites of tabLabelBase are the highlighted tabs and the next
                 // six are the normal ones.
                 if(selectedIndex[0] == j)
-                    drawSpriteCentered(graphics, itemListItemBase + j, tmpRect);
+                    drawSpriteCentered(graphics, tabLabelBase + j, tmpRect);
                 else
-                    drawSpriteCentered(graphics, itemListItemBase + j + 6, tmpRect);
+                    drawSpriteCentered(graphics, tabLabelBase + j + 6, tmpRect);
             }
 
             switch(menuOrder[selectedIndex[0]]) {
@@ -2044,7 +2044,7 @@ public final class GameRenderer {
             default:
                 break;
             }
-            tmpRect = (rectTable = itemRects)[7];
+            tmpRect = (rectTable = gameMenuRects)[7];
             drawSpriteCentered(graphics, skillDescRect, tmpRect);
             tmpRect = rectTable[8];
             drawSpriteCentered(graphics, skillDescRect2, tmpRect);
@@ -2208,8 +2208,8 @@ public final class GameRenderer {
             return;
 
         case 14: {
-            drawSpriteCentered(graphics, itemListBase, menuBoundsRect);
-            tmpRect = (rectTable = skillRects)[1];
+            drawSpriteCentered(graphics, statusPanelBase, menuBoundsRect);
+            tmpRect = (rectTable = statusPanelRects)[1];
             drawNumberLabel(graphics, (new StringBuffer()).append(player.stats[2]).append("/").append(player.stats[1]).toString(), tmpRect, 0, 0);
             // Each bar shows value/max by painting the part past the ratio black. Example: 30/120
             // on an 80 px bar leaves 20 px visible. stats[1], stats[3] and stats[11] - stats[15]
@@ -3261,9 +3261,9 @@ public final class GameRenderer {
         helpRect = packKey(0, 7, 0);
         scrollUpRect = packKey(0, 7, 1);
         scrollDownRect = packKey(0, 7, 2);
-        itemListRect = packKey(1, 1, 0);
-        itemListItemBase = packKey(1, 6, 0);
-        itemListBase = packKey(1, 2, 0);
+        gameMenuBase = packKey(1, 1, 0);
+        tabLabelBase = packKey(1, 6, 0);
+        statusPanelBase = packKey(1, 2, 0);
         equipListBase = packKey(1, 3, 0);
         skillListBase = packKey(1, 4, 0);
         equipDetailBase = packKey(1, 5, 0);
