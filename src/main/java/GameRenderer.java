@@ -47,9 +47,9 @@ public final class GameRenderer {
     private static int gameMenuBase;
     private static int tabLabelBase;
     private static int statusPanelBase;
-    private static int equipListBase;
+    private static int skillTreeBase;
     private static int skillListBase;
-    private static int equipDetailBase;
+    private static int collectionBase;
     private static int skillMenuBase;
     private static int skillDetailRect;
     private static int iconBase;
@@ -61,15 +61,15 @@ public final class GameRenderer {
     private static final byte menuOrder[];
     private static int gameMenuRects[][];
     private static int statusPanelRects[][];
-    private static int equipRects[][];
+    private static int skillTreeRects[][];
     private static int useRects[][];
-    private static int equipDetailRects[][];
+    private static int collectionRects[][];
     private static int choiceRects[][];
     private static boolean panelActive;
     private static int centerX;
     private static int centerY;
     private static int menuBoundsRect[];
-    private static final int equipIconBase;
+    private static final int collectionIconBase;
     private static int itemIndex[];
     private static Collectible inventoryItems[];
     private static String itemName;
@@ -94,13 +94,13 @@ public final class GameRenderer {
     private static String skillLearnedText;
     private static int skillIndexArr[];
     private static Item selectedSkill;
-    private static boolean equipNoSoul;
-    private static boolean equipUnlocked;
-    private static boolean equipNoUnlock;
-    private static SkillTree equipTable;
+    private static boolean skillNoSouls;
+    private static boolean skillUnlocked;
+    private static boolean skillNotUnlockable;
+    private static SkillTree skillTree;
     private static final int lockIconOff;
     private static final int lockIconOn;
-    private static int equipSel;
+    private static int skillSlot;
     private static final int loadingBase;
     private static final int loadingBarEmpty;
     private static final int loadingBarFull;
@@ -1039,7 +1039,7 @@ public final class GameRenderer {
                 // renderScreen case 2, and all copies must stay in step.
                 switch(menuOrder[selectedIndex[0]]) {
                 case 0:
-                    action = updateEquipList();
+                    action = updateSkillTree();
                     break;
 
                 case 1:
@@ -1449,7 +1449,7 @@ public final class GameRenderer {
             return updateHelpKeys();
 
         case 17:
-            return updateEquipList();
+            return updateSkillTree();
 
         case 18:
             // Input is blocked while a result popup is shown. The draw code clears skillLearned
@@ -1786,7 +1786,7 @@ public final class GameRenderer {
             return;
 
         case 15:
-            equipDetailRects = getSpriteFramesAt(equipDetailBase, centerX, centerY);
+            collectionRects = getSpriteFramesAt(collectionBase, centerX, centerY);
             // Grid of 12 slots in 3 rows of 4, all visible at once.
             initScroll(itemIndex, 12, 3, 4);
             inventoryItems = Inventory.getCollection();
@@ -1799,10 +1799,10 @@ public final class GameRenderer {
             return;
 
         case 17:
-            equipRects = getSpriteFramesAt(equipListBase, centerX, centerY);
-            equipTable = Inventory.skillTree;
-            equipSel = 0;
-            updateEquipName();
+            skillTreeRects = getSpriteFramesAt(skillTreeBase, centerX, centerY);
+            skillTree = Inventory.skillTree;
+            skillSlot = 0;
+            updateSkillSlotName();
             return;
 
         case 18:
@@ -1888,14 +1888,14 @@ public final class GameRenderer {
             return;
 
         case 15:
-            equipDetailRects = null;
+            collectionRects = null;
             return;
 
         case 16:
             return;
 
         case 17:
-            equipRects = null;
+            skillTreeRects = null;
             return;
 
         case 20:
@@ -2238,7 +2238,7 @@ public final class GameRenderer {
         }
 
         case 15:
-            drawEquipList(graphics);
+            drawCollection(graphics);
             return;
 
         case 16:
@@ -2246,7 +2246,7 @@ public final class GameRenderer {
             return;
 
         case 17:
-            drawEquipDetail(graphics);
+            drawSkillTree(graphics);
             return;
 
         case 18:
@@ -2373,7 +2373,7 @@ public final class GameRenderer {
     {
         int action = updateScroll(itemIndex);
         // Slot rects start at index 1.
-        tmpRect = equipDetailRects[1 + itemIndex[0]];
+        tmpRect = collectionRects[1 + itemIndex[0]];
         moveTrail(tmpRect[1] + tmpRect[3] - 2, tmpRect[2] + tmpRect[4] - 2, false);
         switch(action) {
         case -3:
@@ -2395,19 +2395,19 @@ public final class GameRenderer {
     }
 
     /**
-     * Each slot has two icons: equipIconBase + 2i when the slot is filled and + 2i + 1 when it is
-     * empty. Rects 1..12 are the slots, 13 the name and 14 the description.
+     * Each slot has two icons: collectionIconBase + 2i when the slot is filled and + 2i + 1 when it
+     * is empty. Rects 1..12 are the slots, 13 the name and 14 the description.
      */
-    private static void drawEquipList(Graphics graphics)
+    private static void drawCollection(Graphics graphics)
     {
-        drawSpriteCentered(graphics, equipDetailBase, menuBoundsRect);
-        rectTable = equipDetailRects;
+        drawSpriteCentered(graphics, collectionBase, menuBoundsRect);
+        rectTable = collectionRects;
         for(int i = 0; i < inventoryItems.length; i++) {
             tmpRect = rectTable[i + 1];
             if(inventoryItems[i] == null)
-                drawSpriteCentered(graphics, equipIconBase + (i << 1) + 1, tmpRect);
+                drawSpriteCentered(graphics, collectionIconBase + (i << 1) + 1, tmpRect);
             else
-                drawSpriteCentered(graphics, equipIconBase + (i << 1), tmpRect);
+                drawSpriteCentered(graphics, collectionIconBase + (i << 1), tmpRect);
         }
 
         tmpRect = rectTable[13];
@@ -2654,63 +2654,63 @@ public final class GameRenderer {
             skillFailed = !drawPopup(graphics, "\u6ca1\u6709\u8db3\u591f\u7684\u9b42\uff01", 10);
     }
 
-    private static void updateEquipName()
+    private static void updateSkillSlotName()
     {
-        if(equipTable.isLocked(equipSel))
+        if(skillTree.isLocked(skillSlot))
             itemName = "\u672a\u89e3\u9501";
         else
             itemName = "\u5df2\u89e3\u9501";
-        itemDesc = equipTable.getDescription(equipSel);
+        itemDesc = skillTree.getDescription(skillSlot);
     }
 
     /**
-     * Input for screen 17. Any result popup blocks input until drawEquipDetail lets it expire.
-     * Direction masks 1, 2, 4 and 8 ask equipTable.move for directions 2, 3, 0 and 1.
+     * Input for screen 17. Any result popup blocks input until drawSkillTree lets it expire.
+     * Direction masks 1, 2, 4 and 8 ask skillTree.move for directions 2, 3, 0 and 1.
      */
-    private static int updateEquipList()
+    private static int updateSkillTree()
     {
-        if(equipUnlocked)
+        if(skillUnlocked)
             return 0;
-        if(equipNoSoul)
+        if(skillNoSouls)
             return 0;
-        if(equipNoUnlock)
+        if(skillNotUnlockable)
             return 0;
         if(Input.isPressed(1)) {
             Input.clear();
-            equipSel = equipTable.move(equipSel, 2);
-            updateEquipName();
+            skillSlot = skillTree.move(skillSlot, 2);
+            updateSkillSlotName();
         } else
         if(Input.isPressed(2)) {
             Input.clear();
-            equipSel = equipTable.move(equipSel, 3);
-            updateEquipName();
+            skillSlot = skillTree.move(skillSlot, 3);
+            updateSkillSlotName();
         } else
         if(Input.isPressed(4)) {
             Input.clear();
-            equipSel = equipTable.move(equipSel, 0);
-            updateEquipName();
+            skillSlot = skillTree.move(skillSlot, 0);
+            updateSkillSlotName();
         } else
         if(Input.isPressed(8)) {
             Input.clear();
-            equipSel = equipTable.move(equipSel, 1);
-            updateEquipName();
+            skillSlot = skillTree.move(skillSlot, 1);
+            updateSkillSlotName();
         } else
         if(Input.isPressed(16512)) {
             Input.clear();
             // Confirm on an unlocked slot only restarts frameCounter. A locked slot unlocks when
             // canUnlock allows it and stats[12] covers the cost in stat 9.
-            if(equipTable.isLocked(equipSel)) {
-                if(equipTable.canUnlock(equipSel)) {
-                    if(Player.instance.stats[12] >= equipTable.getCost(equipSel, (byte) 9)) {
-                        Player.instance.stats[12] -= equipTable.getCost(equipSel, (byte) 9);
-                        equipTable.unlock(equipSel);
-                        updateEquipName();
-                        equipUnlocked = true;
+            if(skillTree.isLocked(skillSlot)) {
+                if(skillTree.canUnlock(skillSlot)) {
+                    if(Player.instance.stats[12] >= skillTree.getCost(skillSlot, (byte) 9)) {
+                        Player.instance.stats[12] -= skillTree.getCost(skillSlot, (byte) 9);
+                        skillTree.unlock(skillSlot);
+                        updateSkillSlotName();
+                        skillUnlocked = true;
                     } else {
-                        equipNoSoul = true;
+                        skillNoSouls = true;
                     }
                 } else {
-                    equipNoUnlock = true;
+                    skillNotUnlockable = true;
                 }
             }
             frameCounter = 0;
@@ -2719,7 +2719,7 @@ public final class GameRenderer {
             Input.clear();
             return 1;
         }
-        tmpRect = equipRects[1 + equipSel];
+        tmpRect = skillTreeRects[1 + skillSlot];
         // Here the trail aims at the slot center, unlike the bottom-right corner used by the other
         // panels.
         moveTrail(tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2, false);
@@ -2730,10 +2730,10 @@ public final class GameRenderer {
      * Rects 1..12 are the slots (rect j shows slot j - 1), 13 the currency, 14 the state name and
      * 15 the description.
      */
-    private static void drawEquipDetail(Graphics graphics)
+    private static void drawSkillTree(Graphics graphics)
     {
-        drawSpriteCentered(graphics, equipListBase, menuBoundsRect);
-        rectTable = equipRects;
+        drawSpriteCentered(graphics, skillTreeBase, menuBoundsRect);
+        rectTable = skillTreeRects;
         for(int j = 1; j <= 12; j++)
             if(Inventory.skillTree.isLocked(j - 1))
                 drawSpriteCentered(graphics, lockIconOn, rectTable[j]);
@@ -2747,12 +2747,12 @@ public final class GameRenderer {
         tmpRect = rectTable[15];
         graphics.setColor(0);
         drawTextInRect(graphics, itemDesc, 0, tmpRect, 20);
-        if(equipUnlocked)
-            equipUnlocked = !drawPopup(graphics, "\u89e3\u9501\u6210\u529f\uff01", 10);
-        if(equipNoSoul)
-            equipNoSoul = !drawPopup(graphics, "\u9b42\u6570\u4e0d\u8db3\uff01", 10);
-        if(equipNoUnlock)
-            equipNoUnlock = !drawPopup(graphics, "\u5c1a\u65e0\u6cd5\u89e3\u9501\uff01", 10);
+        if(skillUnlocked)
+            skillUnlocked = !drawPopup(graphics, "\u89e3\u9501\u6210\u529f\uff01", 10);
+        if(skillNoSouls)
+            skillNoSouls = !drawPopup(graphics, "\u9b42\u6570\u4e0d\u8db3\uff01", 10);
+        if(skillNotUnlockable)
+            skillNotUnlockable = !drawPopup(graphics, "\u5c1a\u65e0\u6cd5\u89e3\u9501\uff01", 10);
     }
 
     public static final void drawBackgroundLayer(Graphics g, int layerId) {
@@ -3264,9 +3264,9 @@ public final class GameRenderer {
         gameMenuBase = packKey(1, 1, 0);
         tabLabelBase = packKey(1, 6, 0);
         statusPanelBase = packKey(1, 2, 0);
-        equipListBase = packKey(1, 3, 0);
+        skillTreeBase = packKey(1, 3, 0);
         skillListBase = packKey(1, 4, 0);
-        equipDetailBase = packKey(1, 5, 0);
+        collectionBase = packKey(1, 5, 0);
         // Screens 20 and 21 share one layout group.
         skillMenuBase = skillListBase;
         skillDetailRect = packKey(1, 13, 0);
@@ -3283,7 +3283,7 @@ public final class GameRenderer {
         centerX = -1;
         centerY = -1;
         menuBoundsRect = new int[5];
-        equipIconBase = packKey(1, 5, 1);
+        collectionIconBase = packKey(1, 5, 1);
         itemIndex = new int[8];
         // A paged list state needs 9 bytes, a selector 3, and a grid 8 ints.
         useIndex = new byte[9];
