@@ -48,9 +48,9 @@ public final class GameRenderer {
     private static int tabLabelBase;
     private static int statusPanelBase;
     private static int skillTreeBase;
-    private static int skillListBase;
+    private static int useListBase;
     private static int collectionBase;
-    private static int skillMenuBase;
+    private static int taskListBase;
     private static int skillDetailRect;
     private static int iconBase;
     private static int useItemIconBase;
@@ -64,7 +64,7 @@ public final class GameRenderer {
     private static int skillTreeRects[][];
     private static int useRects[][];
     private static int collectionRects[][];
-    private static int choiceRects[][];
+    private static int taskRects[][];
     private static boolean panelActive;
     private static int centerX;
     private static int centerY;
@@ -84,9 +84,9 @@ public final class GameRenderer {
     private static int useOptionRects[][];
     private static final int useOptionBase;
     private static final String useOptionLabels[];
-    private static byte skillIndex[];
-    private static String skillNames[];
-    private static String skillDescs[];
+    private static byte taskState[];
+    private static String taskNames[];
+    private static String taskDescs[];
     private static BaseItem skillItems[];
     private static int skillRects2[][];
     private static boolean skillLearned;
@@ -1051,7 +1051,7 @@ public final class GameRenderer {
                     break;
 
                 case 3:
-                    action = updateSkillMenu();
+                    action = updateTaskList();
                     break;
 
                 case 5:
@@ -1553,7 +1553,7 @@ public final class GameRenderer {
             return 0;
 
         case 20:
-            return updateSkillMenu();
+            return updateTaskList();
 
         case 21:
             return updateUseItem();
@@ -1820,13 +1820,13 @@ public final class GameRenderer {
             break;
 
         case 20:
-            loadSkills();
+            loadTasks();
             return;
 
         case 21:
             itemName = "";
             itemDesc = "";
-            useRects = getSpriteFramesAt(skillListBase, centerX, centerY);
+            useRects = getSpriteFramesAt(useListBase, centerX, centerY);
             initUseItems();
             // The paged list must be built after initUseItems fills useItems.
             initPageState(useIndex, useItems.length, 4, -1, 1);
@@ -1899,7 +1899,7 @@ public final class GameRenderer {
             return;
 
         case 20:
-            choiceRects = null;
+            taskRects = null;
             break;
 
         case 21:
@@ -2258,19 +2258,19 @@ public final class GameRenderer {
             break;
 
         case 20: {
-            drawSpriteCentered(graphics, skillMenuBase, menuBoundsRect);
-            rectTable = choiceRects;
+            drawSpriteCentered(graphics, taskListBase, menuBoundsRect);
+            rectTable = taskRects;
             int items[][] = {
                 rectTable[1], rectTable[2], rectTable[3], rectTable[4]
             };
-            drawTextList(graphics, skillIndex, skillNames, items, -1, -1, -1, -1, 0xff0000, 0, 0, 0, true);
+            drawTextList(graphics, taskState, taskNames, items, -1, -1, -1, -1, 0xff0000, 0, 0, 0, true);
             tmpRect = rectTable[5];
-            drawScrollbar(graphics, getItemCount(skillIndex), getCursor(skillIndex), tmpRect, 0, 0xffffff);
+            drawScrollbar(graphics, getItemCount(taskState), getCursor(taskState), tmpRect, 0, 0xffffff);
             // Descriptions are read by absolute cursor, so an empty list skips them.
-            if(skillDescs.length > 0) {
+            if(taskDescs.length > 0) {
                 graphics.setColor(0);
                 tmpRect = rectTable[6];
-                drawTextRect(graphics, skillDescs[getCursor(skillIndex)], 0, tmpRect, 20, -1);
+                drawTextRect(graphics, taskDescs[getCursor(taskState)], 0, tmpRect, 20, -1);
             }
             return;
         }
@@ -2529,12 +2529,12 @@ public final class GameRenderer {
      */
     private static void drawUseItemMenu(Graphics graphics)
     {
-        drawSpriteCentered(graphics, skillListBase, menuBoundsRect);
+        drawSpriteCentered(graphics, useListBase, menuBoundsRect);
         rectTable = useRects;
         int items[][] = {
             rectTable[1], rectTable[2], rectTable[3], rectTable[4]
         };
-        drawTextList(graphics, useIndex, useLabels, items, skillListBase + 1, -1, -1, -1, 0, 0, 0, 0, true);
+        drawTextList(graphics, useIndex, useLabels, items, useListBase + 1, -1, -1, -1, 0, 0, 0, 0, true);
         tmpRect = rectTable[5];
         drawScrollbar(graphics, getItemCount(useIndex), getCursor(useIndex), tmpRect);
         tmpRect = rectTable[6];
@@ -2560,29 +2560,29 @@ public final class GameRenderer {
      * Builds names and descriptions for screen 20 from MainCanvas.taskList. Each entry's id
      * selects a pair in taskTexts; for example, id 3 reads indexes 6 and 7.
      */
-    private static void loadSkills()
+    private static void loadTasks()
     {
-        choiceRects = getSpriteFramesAt(skillMenuBase, centerX, centerY);
-        skillNames = new String[MainCanvas.taskList.size()];
-        skillDescs = new String[MainCanvas.taskList.size()];
-        int i1 = 0;
+        taskRects = getSpriteFramesAt(taskListBase, centerX, centerY);
+        taskNames = new String[MainCanvas.taskList.size()];
+        taskDescs = new String[MainCanvas.taskList.size()];
+        int n = 0;
         Enumeration enumeration = MainCanvas.taskList.elements();
         while(enumeration.hasMoreElements()) {
             int id = ((int[]) enumeration.nextElement())[0];
-            skillNames[i1] = MainCanvas.taskTexts[id << 1];
-            skillDescs[i1] = MainCanvas.taskTexts[(id << 1) + 1];
-            i1++;
+            taskNames[n] = MainCanvas.taskTexts[id << 1];
+            taskDescs[n] = MainCanvas.taskTexts[(id << 1) + 1];
+            n++;
         }
-        initPageState(skillIndex, skillNames.length, 4, -1, 1);
+        initPageState(taskState, taskNames.length, 4, -1, 1);
     }
 
     /**
      * Screen 20 only scrolls and returns 1 on mask 40960.
      */
-    private static int updateSkillMenu()
+    private static int updateTaskList()
     {
-        int action = handleInput(skillIndex);
-        tmpRect = choiceRects[1 + skillIndex[0]];
+        int action = handleInput(taskState);
+        tmpRect = taskRects[1 + taskState[0]];
         moveTrail(tmpRect[1] + tmpRect[3] - 5, tmpRect[2] + tmpRect[4] - 5, false);
         switch(action) {
         case -2:
@@ -3265,10 +3265,10 @@ public final class GameRenderer {
         tabLabelBase = packKey(1, 6, 0);
         statusPanelBase = packKey(1, 2, 0);
         skillTreeBase = packKey(1, 3, 0);
-        skillListBase = packKey(1, 4, 0);
+        useListBase = packKey(1, 4, 0);
         collectionBase = packKey(1, 5, 0);
         // Screens 20 and 21 share one layout group.
-        skillMenuBase = skillListBase;
+        taskListBase = useListBase;
         skillDetailRect = packKey(1, 13, 0);
         iconBase = packKey(1, 12, 0);
         useItemIconBase = packKey(1, 11, 0);
@@ -3292,7 +3292,7 @@ public final class GameRenderer {
         useOptionLabels = (new String[] {
             "\u4f7f\u7528", "\u8bbe\u4e3a*\u952e\u4f7f\u7528", "\u8bbe\u4e3a#\u952e\u4f7f\u7528"
         });
-        skillIndex = new byte[9];
+        taskState = new byte[9];
         skillIndexArr = new int[8];
         lockIconOff = packKey(1, 3, 1);
         lockIconOn = packKey(1, 3, 2);
