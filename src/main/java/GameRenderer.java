@@ -51,12 +51,12 @@ public final class GameRenderer {
     private static int useListBase;
     private static int collectionBase;
     private static int taskListBase;
-    private static int skillDetailRect;
+    private static int saleBase;
     private static int iconBase;
     private static int useItemIconBase;
     private static int useItemIconOffset;
-    private static int skillDescRect;
-    private static int skillDescRect2;
+    private static int softKeyLabelA;
+    private static int softKeyLabelB;
     private static byte selectedIndex[];
     private static final byte menuOrder[];
     private static int gameMenuRects[][];
@@ -87,13 +87,13 @@ public final class GameRenderer {
     private static byte taskState[];
     private static String taskNames[];
     private static String taskDescs[];
-    private static BaseItem skillItems[];
-    private static int skillRects2[][];
-    private static boolean skillLearned;
-    private static boolean skillFailed;
-    private static String skillLearnedText;
-    private static int skillIndexArr[];
-    private static Item selectedSkill;
+    private static BaseItem saleItems[];
+    private static int saleRects[][];
+    private static boolean saleBought;
+    private static boolean saleNoSouls;
+    private static String saleBoughtText;
+    private static int saleGrid[];
+    private static Item selectedSaleItem;
     private static boolean skillNoSouls;
     private static boolean skillUnlocked;
     private static boolean skillNotUnlockable;
@@ -1452,24 +1452,24 @@ public final class GameRenderer {
             return updateSkillTree();
 
         case 18:
-            // Input is blocked while a result popup is shown. The draw code clears skillLearned
-            // and skillFailed when drawPopup expires.
-            if(!skillFailed && !skillLearned) {
-                switch(updateScroll(skillIndexArr)) {
+            // Input is blocked while a result popup is shown. The draw code clears saleBought
+            // and saleNoSouls when drawPopup expires.
+            if(!saleNoSouls && !saleBought) {
+                switch(updateScroll(saleGrid)) {
                 case -3: {
                     Input.clear();
-                    tmpRect = skillRects2[skillIndexArr[0] + 1];
+                    tmpRect = saleRects[saleGrid[0] + 1];
                     int index;
                     // Grid cells past the end of the item list show no name and leave nothing to
                     // buy.
-                    if((index = skillIndexArr[0]) < skillItems.length) {
-                        itemName = skillItems[index].getName();
-                        itemDesc = skillItems[index].getDescription();
-                        selectedSkill = (Item) skillItems[index];
+                    if((index = saleGrid[0]) < saleItems.length) {
+                        itemName = saleItems[index].getName();
+                        itemDesc = saleItems[index].getDescription();
+                        selectedSaleItem = (Item) saleItems[index];
                     } else {
                         itemName = "";
                         itemDesc = "";
-                        selectedSkill = null;
+                        selectedSaleItem = null;
                     }
                     moveTrail(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, false);
                     break;
@@ -1481,18 +1481,18 @@ public final class GameRenderer {
 
                 case -1:
                     Input.clear();
-                    if(selectedSkill != null) {
+                    if(selectedSaleItem != null) {
                         // Buying spends stats[12] equal to the item's stat 9 and adds a new item
                         // made from its id. Resetting frameCounter restarts the popup timer.
-                        if(Player.instance.stats[12] >= selectedSkill.getStat(9, 0)) {
-                            Player.instance.stats[12] -= selectedSkill.getStat(9, 0);
-                            Inventory.add(Item.create(selectedSkill.id));
-                            skillLearned = true;
-                            skillLearnedText = (new StringBuffer()).append("\u83b7\u5f97\u4e00\u4e2a").append(selectedSkill.name).toString();
+                        if(Player.instance.stats[12] >= selectedSaleItem.getStat(9, 0)) {
+                            Player.instance.stats[12] -= selectedSaleItem.getStat(9, 0);
+                            Inventory.add(Item.create(selectedSaleItem.id));
+                            saleBought = true;
+                            saleBoughtText = (new StringBuffer()).append("\u83b7\u5f97\u4e00\u4e2a").append(selectedSaleItem.name).toString();
                             frameCounter = 0;
                             break;
                         }
-                        skillFailed = true;
+                        saleNoSouls = true;
                         frameCounter = 0;
                     }
                     break;
@@ -1504,20 +1504,20 @@ public final class GameRenderer {
             return 0;
 
         case 19:
-            if(!skillFailed && !skillLearned) {
-                switch(updateScroll(skillIndexArr)) {
+            if(!saleNoSouls && !saleBought) {
+                switch(updateScroll(saleGrid)) {
                 case -3: {
                     Input.clear();
-                    tmpRect = skillRects2[skillIndexArr[0] + 1];
+                    tmpRect = saleRects[saleGrid[0] + 1];
                     int index;
-                    if((index = skillIndexArr[0]) < skillItems.length) {
-                        itemName = skillItems[index].getName();
-                        itemDesc = skillItems[index].getDescription();
-                        selectedSkill = (Item) skillItems[index];
+                    if((index = saleGrid[0]) < saleItems.length) {
+                        itemName = saleItems[index].getName();
+                        itemDesc = saleItems[index].getDescription();
+                        selectedSaleItem = (Item) saleItems[index];
                     } else {
                         itemName = "";
                         itemDesc = "";
-                        selectedSkill = null;
+                        selectedSaleItem = null;
                     }
                     moveTrail(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, false);
                     break;
@@ -1532,16 +1532,16 @@ public final class GameRenderer {
 
                 case -1:
                     Input.clear();
-                    if(selectedSkill != null) {
-                        if(Player.instance.stats[12] >= selectedSkill.getStat(9, 0)) {
-                            Player.instance.stats[12] -= selectedSkill.getStat(9, 0);
-                            Inventory.add(Item.create(selectedSkill.id));
-                            skillLearned = true;
-                            skillLearnedText = (new StringBuffer()).append("\u83b7\u5f97\u4e00\u4e2a").append(selectedSkill.name).toString();
+                    if(selectedSaleItem != null) {
+                        if(Player.instance.stats[12] >= selectedSaleItem.getStat(9, 0)) {
+                            Player.instance.stats[12] -= selectedSaleItem.getStat(9, 0);
+                            Inventory.add(Item.create(selectedSaleItem.id));
+                            saleBought = true;
+                            saleBoughtText = (new StringBuffer()).append("\u83b7\u5f97\u4e00\u4e2a").append(selectedSaleItem.name).toString();
                             frameCounter = 0;
                             break;
                         }
-                        skillFailed = true;
+                        saleNoSouls = true;
                         frameCounter = 0;
                     }
                     break;
@@ -1809,13 +1809,13 @@ public final class GameRenderer {
             loadShop();
             // loadShop has just reset the grid cursor, so this picks rect 1, the cell of item 0.
             // Rect 0 holds the currency.
-            tmpRect = (skillRects2 = getSpriteFrames(skillDetailRect))[skillIndexArr[0] + 1];
+            tmpRect = (saleRects = getSpriteFrames(saleBase))[saleGrid[0] + 1];
             moveTrail(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, true);
             return;
 
         case 19:
             loadShop();
-            tmpRect = (skillRects2 = getSpriteFrames(skillDetailRect))[skillIndexArr[0] + 1];
+            tmpRect = (saleRects = getSpriteFrames(saleBase))[saleGrid[0] + 1];
             moveTrail(tmpRect[1] + tmpRect[3] - 8, tmpRect[2] + tmpRect[4] - 8, true);
             break;
 
@@ -2045,9 +2045,9 @@ public final class GameRenderer {
                 break;
             }
             tmpRect = (rectTable = gameMenuRects)[7];
-            drawSpriteCentered(graphics, skillDescRect, tmpRect);
+            drawSpriteCentered(graphics, softKeyLabelA, tmpRect);
             tmpRect = rectTable[8];
-            drawSpriteCentered(graphics, skillDescRect2, tmpRect);
+            drawSpriteCentered(graphics, softKeyLabelB, tmpRect);
             return;
 
         case 3: {
@@ -2599,18 +2599,18 @@ public final class GameRenderer {
      */
     private static void loadShop()
     {
-        skillItems = Inventory.getShopItems(MainCanvas.currentLevel);
-        initScroll(skillIndexArr, 8, 2, 4);
+        saleItems = Inventory.getShopItems(MainCanvas.currentLevel);
+        initScroll(saleGrid, 8, 2, 4);
         int index;
-        if((index = skillIndexArr[0]) < skillItems.length) {
-            itemName = skillItems[index].getName();
-            itemDesc = skillItems[index].getDescription();
-            selectedSkill = (Item) skillItems[index];
+        if((index = saleGrid[0]) < saleItems.length) {
+            itemName = saleItems[index].getName();
+            itemDesc = saleItems[index].getDescription();
+            selectedSaleItem = (Item) saleItems[index];
             return;
         }
         itemName = "";
         itemDesc = "";
-        selectedSkill = null;
+        selectedSaleItem = null;
     }
 
     /**
@@ -2620,38 +2620,38 @@ public final class GameRenderer {
      */
     private static void drawShop(Graphics graphics)
     {
-        rectTable = skillRects2;
-        drawSpriteAtOrigin(graphics, skillDetailRect);
+        rectTable = saleRects;
+        drawSpriteAtOrigin(graphics, saleBase);
         tmpRect = rectTable[0];
         drawNumberLabel(graphics, (new StringBuffer()).append(Player.instance.stats[12]).append("").toString(), tmpRect, 7, 0);
         tmpRect = rectTable[9];
         Util.drawOutlinedString(graphics, itemName, tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 0xffffff, 0);
         tmpRect = rectTable[10];
-        if(selectedSkill != null) {
+        if(selectedSaleItem != null) {
             StringBuffer buffer = (new StringBuffer()).append("\u9700");
-            Util.drawOutlinedString(graphics, buffer.append(selectedSkill.getStat(9, 0)).append("\u9b42").toString(), tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 0xffff00, 0);
+            Util.drawOutlinedString(graphics, buffer.append(selectedSaleItem.getStat(9, 0)).append("\u9b42").toString(), tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 0xffff00, 0);
         }
         tmpRect = rectTable[11];
         graphics.setColor(0);
         drawTextInRect(graphics, itemDesc, 0, tmpRect, 20);
         tmpRect = rectTable[12];
-        if(selectedSkill != null) {
-            int owned = Inventory.countOf(selectedSkill.id);
+        if(selectedSaleItem != null) {
+            int owned = Inventory.countOf(selectedSaleItem.id);
             drawNumberLabel(graphics, (new StringBuffer()).append(owned).append("").toString(), tmpRect, 2, 1);
         }
         tmpRect = rectTable[13];
-        drawSpriteCentered(graphics, skillDescRect, tmpRect);
+        drawSpriteCentered(graphics, softKeyLabelA, tmpRect);
         tmpRect = rectTable[14];
-        drawSpriteCentered(graphics, skillDescRect2, tmpRect);
-        for(int i = 0; i < skillItems.length; i++) {
+        drawSpriteCentered(graphics, softKeyLabelB, tmpRect);
+        for(int i = 0; i < saleItems.length; i++) {
             tmpRect = rectTable[i + 1];
             // Icons start at index 8 of group 11 (useItemIconOffset), so icon 0 draws index 8.
-            drawSpriteCentered(graphics, useItemIconOffset + skillItems[i].getIcon(), tmpRect);
+            drawSpriteCentered(graphics, useItemIconOffset + saleItems[i].getIcon(), tmpRect);
         }
-        if(skillLearned)
-            skillLearned = !drawPopup(graphics, skillLearnedText, 10);
-        if(skillFailed)
-            skillFailed = !drawPopup(graphics, "\u6ca1\u6709\u8db3\u591f\u7684\u9b42\uff01", 10);
+        if(saleBought)
+            saleBought = !drawPopup(graphics, saleBoughtText, 10);
+        if(saleNoSouls)
+            saleNoSouls = !drawPopup(graphics, "\u6ca1\u6709\u8db3\u591f\u7684\u9b42\uff01", 10);
     }
 
     private static void updateSkillSlotName()
@@ -3203,37 +3203,37 @@ public final class GameRenderer {
 
     private static void drawShopInGame(Graphics graphics)
     {
-        rectTable = skillRects2;
-        drawSpriteAtOrigin(graphics, skillDetailRect);
+        rectTable = saleRects;
+        drawSpriteAtOrigin(graphics, saleBase);
         tmpRect = rectTable[0];
         drawNumberLabel(graphics, (new StringBuffer()).append(Player.instance.stats[12]).append("").toString(), tmpRect, 7, 0);
         tmpRect = rectTable[9];
         Util.drawOutlinedString(graphics, itemName, tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 0xffffff, 0);
         tmpRect = rectTable[10];
-        if(selectedSkill != null) {
+        if(selectedSaleItem != null) {
             StringBuffer buffer = (new StringBuffer()).append("\u9700");
-            Util.drawOutlinedString(graphics, buffer.append(selectedSkill.getStat(9, 0)).append("\u9b42").toString(), tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 0xffff00, 0);
+            Util.drawOutlinedString(graphics, buffer.append(selectedSaleItem.getStat(9, 0)).append("\u9b42").toString(), tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 0xffff00, 0);
         }
         tmpRect = rectTable[11];
         graphics.setColor(0);
         drawTextInRect(graphics, itemDesc, 0, tmpRect, 20);
         tmpRect = rectTable[12];
-        if(selectedSkill != null) {
-            int owned = Inventory.countOf(selectedSkill.id);
+        if(selectedSaleItem != null) {
+            int owned = Inventory.countOf(selectedSaleItem.id);
             drawNumberLabel(graphics, (new StringBuffer()).append(owned).append("").toString(), tmpRect, 2, 1);
         }
         tmpRect = rectTable[13];
-        drawSpriteCentered(graphics, skillDescRect, tmpRect);
+        drawSpriteCentered(graphics, softKeyLabelA, tmpRect);
         tmpRect = rectTable[14];
-        drawSpriteCentered(graphics, skillDescRect2, tmpRect);
-        for(int i = 0; i < skillItems.length; i++) {
+        drawSpriteCentered(graphics, softKeyLabelB, tmpRect);
+        for(int i = 0; i < saleItems.length; i++) {
             tmpRect = rectTable[i + 1];
-            drawSpriteCentered(graphics, useItemIconOffset + skillItems[i].getIcon(), tmpRect);
+            drawSpriteCentered(graphics, useItemIconOffset + saleItems[i].getIcon(), tmpRect);
         }
-        if(skillLearned)
-            skillLearned = !drawPopup(graphics, skillLearnedText, 10);
-        if(skillFailed)
-            skillFailed = !drawPopup(graphics, "\u6ca1\u6709\u8db3\u591f\u7684\u9b42\uff01", 10);
+        if(saleBought)
+            saleBought = !drawPopup(graphics, saleBoughtText, 10);
+        if(saleNoSouls)
+            saleNoSouls = !drawPopup(graphics, "\u6ca1\u6709\u8db3\u591f\u7684\u9b42\uff01", 10);
     }
 
     static {
@@ -3269,12 +3269,12 @@ public final class GameRenderer {
         collectionBase = packKey(1, 5, 0);
         // Screens 20 and 21 share one layout group.
         taskListBase = useListBase;
-        skillDetailRect = packKey(1, 13, 0);
+        saleBase = packKey(1, 13, 0);
         iconBase = packKey(1, 12, 0);
         useItemIconBase = packKey(1, 11, 0);
         useItemIconOffset = packKey(1, 11, 8);
-        skillDescRect = packKey(1, 14, 0);
-        skillDescRect2 = packKey(1, 14, 1);
+        softKeyLabelA = packKey(1, 14, 0);
+        softKeyLabelB = packKey(1, 14, 1);
         selectedIndex = new byte[3];
         // Maps tab position to panel kind; see renderInit case 2.
         menuOrder = (new byte[] {
@@ -3293,7 +3293,7 @@ public final class GameRenderer {
             "\u4f7f\u7528", "\u8bbe\u4e3a*\u952e\u4f7f\u7528", "\u8bbe\u4e3a#\u952e\u4f7f\u7528"
         });
         taskState = new byte[9];
-        skillIndexArr = new int[8];
+        saleGrid = new int[8];
         lockIconOff = packKey(1, 3, 1);
         lockIconOn = packKey(1, 3, 2);
         loadingBase = packKey(0, 8, 0);
