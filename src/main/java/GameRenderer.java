@@ -52,7 +52,7 @@ public final class GameRenderer {
     private static int collectionBase;
     private static int taskListBase;
     private static int saleBase;
-    private static int iconBase;
+    private static int skillIconBase;
     private static int useItemIconBase;
     private static int useItemIconOffset;
     private static int softKeyLabelA;
@@ -127,7 +127,7 @@ public final class GameRenderer {
     private static String confirmLabels[];
     private static boolean dropFlag;
     private static boolean raiseFlag;
-    private static int useCount;
+    private static int listFrameCount;
     private static final String menuLabels[];
     private static byte menuState[];
     private static int helpBase;
@@ -151,9 +151,9 @@ public final class GameRenderer {
     private static final int statusIconA;
     private static final int statusIconB;
     private static final int statusIconC;
-    private static final int progressIcon;
-    private static final int goldLabel;
-    private static int mainMenuRects[][];
+    private static final int chargeIcon;
+    private static final int comboLabel;
+    private static int hudRects[][];
     private static final int digitBaseA;
     private static final int digitBaseB;
     private static final int digitBaseC;
@@ -1253,7 +1253,7 @@ public final class GameRenderer {
             if(!noTarget) {
                 // flashTimer doubles as the frame of choiceSpriteId that renderScreen draws. On
                 // enter it counts down from the last frame to 0 with input blocked. On exit it
-                // counts up from 0 to useCount - 1 and then returns 1.
+                // counts up from 0 to listFrameCount - 1 and then returns 1.
                 if(dropFlag) {
                     if(--flashTimer < 0) {
                         dropFlag = false;
@@ -1262,7 +1262,7 @@ public final class GameRenderer {
                     return 0;
                 }
                 if(raiseFlag) {
-                    if(++flashTimer > useCount - 1) {
+                    if(++flashTimer > listFrameCount - 1) {
                         raiseFlag = false;
                         return 1;
                     }
@@ -1750,9 +1750,9 @@ public final class GameRenderer {
 
         case 7:
             // Starts on the last frame so the opening runs backward; see renderInit case 7.
-            useCount = getSpriteCount(choiceSpriteId);
+            listFrameCount = getSpriteCount(choiceSpriteId);
             dropFlag = true;
-            flashTimer = useCount - 1;
+            flashTimer = listFrameCount - 1;
             useLabels = new String[(useItems = Inventory.getUsableItems()).length];
             for(int i = 0; i < useItems.length; i++)
                 useLabels[i] = (new StringBuffer()).append(useItems[i].name).append("x").append(useItems[i].count).toString();
@@ -2957,9 +2957,9 @@ public final class GameRenderer {
      * is drawn: 0 draws everything, and 3 draws only the two icons in rects 4 and 5.
      */
     public static void drawMainMenuFull(Graphics g) {
-        if(mainMenuRects == null)
-            mainMenuRects = getSpriteFrames(mainStatusBase);
-        rectTable = mainMenuRects;
+        if(hudRects == null)
+            hudRects = getSpriteFrames(mainStatusBase);
+        rectTable = hudRects;
         if(MainCanvas.getValue(43) == 0) {
             drawSpriteAtOrigin(g, mainStatusBase);
             int hpw = (tmpRect = rectTable[1])[3] * player.stats[2] / player.stats[1];
@@ -2982,22 +2982,22 @@ public final class GameRenderer {
                     frame = 2;
                 if(elapsed > 1500L)
                     frame = 3;
-                drawSpriteCentered(g, progressIcon + frame, tmpRect);
+                drawSpriteCentered(g, chargeIcon + frame, tmpRect);
             }
             if(Player.instance.combo > 0) {
                 tmpRect = rectTable[13];
-                drawSpriteCentered(g, goldLabel, tmpRect);
+                drawSpriteCentered(g, comboLabel, tmpRect);
                 tmpRect = rectTable[14];
                 drawNumberLabel(g, (new StringBuffer()).append(Player.instance.combo).append("").toString(), tmpRect, 7, 2);
             }
             for(int i = 0; i < Player.instance.skills.length; i++)
                 if(Player.instance.skills[i] != null) {
                     tmpRect = rectTable[i + 8];
-                    drawSpriteCentered(g, iconBase + i, tmpRect);
-                    // A skill icon gets the overlay at iconBase + 4 while stats[4] is below the
+                    drawSpriteCentered(g, skillIconBase + i, tmpRect);
+                    // A skill icon gets the overlay at skillIconBase + 4 while stats[4] is below the
                     // skill's stat 3.
                     if(Player.instance.stats[4] < Player.instance.skills[i].getStat(3, 0))
-                        drawSpriteCentered(g, iconBase + 4, tmpRect);
+                        drawSpriteCentered(g, skillIconBase + 4, tmpRect);
                 }
 
             if(Inventory.starSlot != null) {
@@ -3270,7 +3270,7 @@ public final class GameRenderer {
         // Screens 20 and 21 share one layout group.
         taskListBase = useListBase;
         saleBase = packKey(1, 13, 0);
-        iconBase = packKey(1, 12, 0);
+        skillIconBase = packKey(1, 12, 0);
         useItemIconBase = packKey(1, 11, 0);
         useItemIconOffset = packKey(1, 11, 8);
         softKeyLabelA = packKey(1, 14, 0);
@@ -3337,8 +3337,8 @@ public final class GameRenderer {
         statusIconA = packKey(1, 0, 3);
         statusIconB = packKey(1, 0, 1);
         statusIconC = packKey(1, 0, 2);
-        progressIcon = packKey(1, 0, 4);
-        goldLabel = packKey(1, 10, 0);
+        chargeIcon = packKey(1, 0, 4);
+        comboLabel = packKey(1, 10, 0);
         digitBaseA = packKey(6, 0, 0);
         digitBaseB = packKey(6, 1, 0);
         digitBaseC = packKey(6, 2, 0);
