@@ -815,8 +815,7 @@ public final class GameRenderer {
             break;
         }
 
-        int p3[] = pos;
-        graphics.drawString(text, p3[0], p3[1], 17);
+        graphics.drawString(text, pos[0], pos[1], 17);
     }
 
     // Wraps text at the width and at '&'; returns the height used
@@ -1417,7 +1416,7 @@ public final class GameRenderer {
             if(Input.isPressed(40960)) {
                 Input.clear();
                 clearScreens();
-                MainCanvas.setState((byte) 4);
+                MainCanvas.setState(MainCanvas.PLAYING);
             }
             // The trail follows the selected row each frame and aims 8 px inside its bottom-right
             // corner.
@@ -1677,18 +1676,12 @@ public final class GameRenderer {
         int y = rect[2];
         int width = rect[3];
         int height = rect[4];
-        int c = color;
-        int hh = height;
-        int ww = width;
-        int yy = y;
-        int xx = x;
-        Graphics graphics1 = graphics;
         int saved = graphics.getColor();
-        graphics1.setColor(c);
+        graphics.setColor(color);
         // MIDP drawRect covers width + 1 by height + 1 pixels, so 1 is taken off each size to stay
         // inside the rect.
-        graphics1.drawRect(xx, yy, ww - 1, hh - 1);
-        graphics1.setColor(saved);
+        graphics.drawRect(x, y, width - 1, height - 1);
+        graphics.setColor(saved);
     }
 
     /**
@@ -2814,7 +2807,7 @@ public final class GameRenderer {
                 // A confirmed exit empties the stack, calling exitScreen on each screen, before
                 // the canvas state changes.
                 clearScreens();
-                MainCanvas.setState((byte) 2);
+                MainCanvas.setState(MainCanvas.MENU);
                 gameFlag = true;
                 return -1;
             }
@@ -2944,8 +2937,7 @@ public final class GameRenderer {
      */
     private static boolean drawPopup(Graphics graphics, String text, int time) {
         drawSpriteAtOrigin(graphics, dialogRect);
-        int frames[][];
-        tmpRect = (frames = getSpriteFrames(dialogRect))[0];
+        tmpRect = getSpriteFrames(dialogRect)[0];
         Util.drawOutlinedString(graphics, text, tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 0xffffff, 0);
         if(frameCounter++ > time)
             return true;
@@ -2994,8 +2986,8 @@ public final class GameRenderer {
                 if(Player.instance.skills[i] != null) {
                     tmpRect = rectTable[i + 8];
                     drawSpriteCentered(g, skillIconBase + i, tmpRect);
-                    // A skill icon gets the overlay at skillIconBase + 4 while stats[4] is below the
-                    // skill's stat 3.
+                    // A skill icon gets the overlay at skillIconBase + 4 while stats[4] is below
+                    // the skill's stat 3.
                     if(Player.instance.stats[4] < Player.instance.skills[i].getStat(3, 0))
                         drawSpriteCentered(g, skillIconBase + 4, tmpRect);
                 }
@@ -3362,7 +3354,6 @@ public final class GameRenderer {
         borderMetrics = (new int[][] {
             new int[] { 4, 4, 28, 3, 3, 22 }, new int[] { 3, 3, 29, 3, 3, 13 }
         });
-        (new int[1][])[0] = new int[] { 32, 32 };
         trailSprite = packKey(9, 0, 0);
         // Three trail points, head first.
         trailRects = new int[3][2];
