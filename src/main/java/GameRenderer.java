@@ -130,7 +130,7 @@ public final class GameRenderer {
     private static int listFrameCount;
     private static final String menuLabels[];
     private static byte menuState[];
-    private static int helpBase;
+    private static int optionsBase;
     private static int helpSubBase;
     private static int optionRects[][];
     /**
@@ -1054,7 +1054,7 @@ public final class GameRenderer {
                     break;
 
                 case 5:
-                    action = updateHelpKeys();
+                    action = updateOptions();
                     break;
 
                 default:
@@ -1445,7 +1445,7 @@ public final class GameRenderer {
             return updateItemSelect();
 
         case 16:
-            return updateHelpKeys();
+            return updateOptions();
 
         case 17:
             return updateSkillTree();
@@ -1788,7 +1788,7 @@ public final class GameRenderer {
 
         case 16:
             initScroll(menuState, menuLabels.length, 1);
-            optionRects = getSpriteFramesAt(helpBase, centerX, centerY);
+            optionRects = getSpriteFramesAt(optionsBase, centerX, centerY);
             return;
 
         case 17:
@@ -2788,7 +2788,7 @@ public final class GameRenderer {
      * Input for screen 16. The help and exit overlays take input first, and mask 4096 also
      * confirms. Any confirmed option returns 10, and back returns 1.
      */
-    private static int updateHelpKeys()
+    private static int updateOptions()
     {
         if(showHelp) {
             if(Input.isPressed(40960)) {
@@ -2854,7 +2854,7 @@ public final class GameRenderer {
             return 1;
         }
         if(action == -3) {
-            tmpRect = (rectTable = getSpriteFrames(helpBase))[menuState[0] + 1];
+            tmpRect = (rectTable = getSpriteFrames(optionsBase))[menuState[0] + 1];
             moveTrail(tmpRect[1] + tmpRect[3] / 2, tmpRect[2] + tmpRect[4] - 2, false);
         }
         return 0;
@@ -3318,7 +3318,7 @@ public final class GameRenderer {
             "\u58f0\u97f3", "\u5e2e\u52a9", "\u8fd4\u56de\u4e3b\u83dc\u5355"
         });
         menuState = new byte[3];
-        helpBase = packKey(1, 15, 0);
+        optionsBase = packKey(1, 15, 0);
         helpSubBase = packKey(1, 15, 1);
         flashState = new byte[9];
 
