@@ -1140,6 +1140,7 @@ public final class GameRenderer {
 
             case -1:
                 Input.clear();
+                selectedIndex[0] = oldIndex;
                 // Kind 4 has no focus mode, so confirm on that tab does nothing.
                 switch(menuOrder[selectedIndex[0]]) {
                 case 0:

@@ -46,6 +46,23 @@ public class GameMenuTest {
     }
 
     @Test
+    public void anArrowAndSelectInOneFrameFocusTheTabThatIsShown() {
+        Game.newGame();
+        Game.press(Game.RIGHT_SOFT);
+        Game.press(Game.RIGHT);
+        Game.canvas.keyPressed(Game.RIGHT);
+        Game.canvas.keyPressed(Game.SELECT);
+        Game.step(0);
+        Game.canvas.keyReleased(Game.RIGHT);
+        Game.canvas.keyReleased(Game.SELECT);
+        assertTrue(Game.draw().drew(1, 1, 1));
+        Game.step(0);
+        assertTrue(Game.press(Game.RIGHT).drew(1, 1, 1));
+        int[] slot = Sprites.rect(1, 3, 0, 2);
+        assertArrayEquals(new int[] { slot[0] + slot[2] / 2, slot[1] + slot[3] / 2 }, trail());
+    }
+
+    @Test
     public void statusPanelShowsThePlayersNumbersAndBars() {
         Game.newGame();
         Player p = Player.instance;
