@@ -22,6 +22,10 @@ public class GameMenuTest {
         return new int[] { rect[0] + rect[2] - inset, rect[1] + rect[3] - inset };
     }
 
+    private static int[] centre(int[] rect) {
+        return new int[] { rect[0] + rect[2] / 2, rect[1] + rect[3] / 2 };
+    }
+
     @Test
     public void tabsMoveWithTheTrailConfirmFocusesThePanelAndBackClosesTheMenu() {
         Game.newGame();
@@ -32,8 +36,7 @@ public class GameMenuTest {
         assertArrayEquals(corner(Sprites.rect(1, 1, 0, 2), 2), trail());
         Game.press(Game.SELECT);
         assertTrue(Game.press(Game.RIGHT).drew(1, 1, 1));
-        int[] slot = Sprites.rect(1, 3, 0, 2);
-        assertArrayEquals(new int[] { slot[0] + slot[2] / 2, slot[1] + slot[3] / 2 }, trail());
+        assertArrayEquals(centre(Sprites.rect(1, 3, 0, 2)), trail());
         Game.press(Game.CLEAR);
         assertArrayEquals(corner(Sprites.rect(1, 1, 0, 2), 2), trail());
         assertTrue(Game.press(Game.LEFT).drew(1, 1, 0));
@@ -58,8 +61,7 @@ public class GameMenuTest {
         assertTrue(Game.draw().drew(1, 1, 1));
         Game.step(0);
         assertTrue(Game.press(Game.RIGHT).drew(1, 1, 1));
-        int[] slot = Sprites.rect(1, 3, 0, 2);
-        assertArrayEquals(new int[] { slot[0] + slot[2] / 2, slot[1] + slot[3] / 2 }, trail());
+        assertArrayEquals(centre(Sprites.rect(1, 3, 0, 2)), trail());
     }
 
     @Test
